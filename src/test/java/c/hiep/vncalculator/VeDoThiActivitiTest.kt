@@ -7,7 +7,6 @@ import android.os.Environment
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import com.github.mikephil.charting.data.LineDataSet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +24,7 @@ class VeDoThiActivitiTest {
         return Robolectric.buildActivity(VeDoThiActiviti::class.java, intent.putExtra("HamSo1", hamSo)).setup().get()
     }
 
-    private fun VeDoThiActiviti.curve(i: Int) = (dataSets[i] as LineDataSet).entries
+    private fun VeDoThiActiviti.curve(i: Int) = dataSets[i].entries
 
     @Test
     fun startPlotsTheFunction() {

@@ -156,7 +156,7 @@ public class Balan {
         mangHauTo = postFix(bieuThuc).split(" ");
     }
 
-    /** Evaluates the kept postfix array with x as the variable's value; NaN on a mistake. */
+    /** Evaluates the kept postfix array with x's value (null: no x); NaN on a mistake. */
     public double TinhMangHauTo(Number x) {
         return tinh(mangHauTo, x);
     }

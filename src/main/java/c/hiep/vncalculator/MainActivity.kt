@@ -209,9 +209,8 @@ class MainActivity : AppCompatActivity() {
         if(!balan.isError()){
             balan.TaoMangHauTo(bieuthuc)
             if(!balan.isError()){
-                // The number passed here comes straight from the caller and is not derived from
-                // the expression.
-                var tong=balan.TinhMangHauTo(123.0)
+                // x has no value on this screen, so an expression with x shows the error.
+                var tong=balan.TinhMangHauTo(null)
                 if(!balan.isError()){
                     try{
                         findViewById<AutofitTextView>(R.id.tKetQua).text=format_expression(tong.toString())

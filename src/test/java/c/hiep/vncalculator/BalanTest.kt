@@ -5,12 +5,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class BalanTest {
-    /** What tinh2 shows: the value with x = 123, or the error. */
+    /** What tinh2 shows: the value, or the error. */
     private fun tinh(text: String): String {
         val balan = Balan()
         val bieuThuc = balan.processInput(text)
         if (!balan.isError()) balan.TaoMangHauTo(bieuThuc)
-        val value = balan.TinhMangHauTo(123.0)
+        val value = balan.TinhMangHauTo(null)
         return if (balan.isError()) balan.errorString else value.toString()
     }
 

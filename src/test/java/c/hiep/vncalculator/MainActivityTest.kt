@@ -62,9 +62,10 @@ class MainActivityTest {
 
     @Test
     fun equalsShowsTheValueAndTheProcessedInput() {
-        assertEquals("1,000,247", tinh("2x+1000000+1"))
-        assertEquals("2*x+1000000+1", bieuThuc())
+        assertEquals("1,000,247", tinh("2(3)+1000000+241"))
+        assertEquals("2*(3)+1000000+241", bieuThuc())
         assertEquals("Syntax error", tinh(""))
+        assertEquals("Syntax error", tinh("2x+1"))
     }
 
     @Test
@@ -92,7 +93,7 @@ class MainActivityTest {
     fun functionsAsTheDialogSpellsThem() {
         mapOf("2^3" to "8", "3²" to "9", "√16" to "4", "5!" to "120", "50%" to "0.5", "sin(π/2)" to "1",
             "cos(0)" to "1", "tan(0)" to "0", "acos(1)" to "0", "atan(1)*4" to "3.141592654",
-            "exp(0)" to "1", "log(e)" to "1", "lg(1000)" to "3", "x÷3" to "41"
+            "exp(0)" to "1", "log(e)" to "1", "lg(1000)" to "3"
         ).forEach { (text, value) -> assertEquals(text, value, tinh(text)) }
     }
 

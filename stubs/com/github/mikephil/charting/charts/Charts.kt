@@ -88,12 +88,12 @@ class LineChart(context: Context, attrs: AttributeSet?) : Chart<LineData>(contex
             val path = Path()
             var noi = false // whether the last entry was drawn, so that a NaN breaks the line
             for (e in set.entries) {
-                val px = (e.x - minX) * sx
-                val py = height - (e.y - minY) * sy
                 if (!e.y.isFinite()) {
                     noi = false
                     continue
                 }
+                val px = (e.x - minX) * sx
+                val py = height - (e.y - minY) * sy
                 if (noi) path.lineTo(px, py) else path.moveTo(px, py)
                 noi = true
             }

@@ -3,7 +3,6 @@ package c.hiep.vncalculator
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.GridView
 import android.widget.ImageButton
@@ -245,7 +244,7 @@ class MainActivity : AppCompatActivity() {
     private fun showFn(){
         var dlgFn=Dialog(this)
         dlgFn.setContentView(R.layout.activity_ham)
-        var gridView=dlgFn.findViewById<View>(R.id._dynamicgvFn) as GridView
+        var gridView=dlgFn.findViewById<GridView>(R.id._dynamicgvFn)
 
         // The label text itself is appended to the expression, so each entry here must be spelled
         // the way the input parser expects it.

@@ -33,14 +33,14 @@ class VeDoThiActiviti : AppCompatActivity() {
         // The activity needs the "HamSo1" extra, and a missing one throws here.
         val dothi: String = intent.getStringExtra("HamSo1")!!
         vethemdothi(dothi)
-        findViewById<Button>(R.id.bthemham).setOnClickListener(View.OnClickListener {
+        findViewById<Button>(R.id.bthemham).setOnClickListener {
             if (findViewById<EditText>(R.id.eHamSo).text.toString().length != 0) {
                 vethemdothi(findViewById<EditText>(R.id.eHamSo).text.toString())
             }
-        })
-        findViewById<Button>(R.id.bghianh).setOnClickListener(View.OnClickListener {
+        }
+        findViewById<Button>(R.id.bghianh).setOnClickListener {
             ghilaiAnh()
-        })
+        }
     }
 
     private fun khoitao_Dothi() {
@@ -57,8 +57,7 @@ class VeDoThiActiviti : AppCompatActivity() {
         findViewById<LineChart>(R.id.lineChart).zoom(20f, 20f, -3.5f, 0f)
         // Read scaleX only after the zoom above, because it sets the sample spacing. With a scale
         // of 20 the spacing is 1 / 20 = 0.05 x-units per point.
-        khoangcachgiuahaidiem = (1.0 / findViewById<LineChart>(R.id.lineChart).scaleX.toDouble())
-                .toFloat()
+        khoangcachgiuahaidiem = 1f / findViewById<LineChart>(R.id.lineChart).scaleX
         sodiemve = TinhSoDiemVe()
         // Center the sampled x range on zero
         findViewById<LineChart>(R.id.lineChart).xAxis.axisMinimum = -khoangcachgiuahaidiem * sodiemve / 2
@@ -86,7 +85,7 @@ class VeDoThiActiviti : AppCompatActivity() {
         // from either step, and a bad formula is dropped without drawing.
         if (!balan.isError) balan.TaoMangHauTo(mangph)
         if (balan.isError) return
-        val values: MutableList<Entry?> = ArrayList()
+        val values: MutableList<Entry> = ArrayList()
         // Sampling starts at the axis minimum set at startup and steps by the fixed spacing. With
         // 980 points at 0.05, x runs from -24.5 to 24.45.
         val XminCualineChart = findViewById<LineChart>(R.id.lineChart).xAxis.axisMinimum
@@ -95,7 +94,7 @@ class VeDoThiActiviti : AppCompatActivity() {
             values.add(
                 Entry(
                     YmaxtaiBDcuabuochve,
-                    balan.TinhMangHauTo(YmaxtaiBDcuabuochve).toDouble().toFloat()
+                    balan.TinhMangHauTo(YmaxtaiBDcuabuochve).toFloat()
                 )
             )
             YmaxtaiBDcuabuochve += khoangcachgiuahaidiem

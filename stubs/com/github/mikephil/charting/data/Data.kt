@@ -6,8 +6,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 class Entry(val x: Float, val y: Float)
 
-class LineDataSet(entries: List<Entry?>, val label: String) : ILineDataSet {
-    override val entries = entries.filterNotNull()
+class LineDataSet(override val entries: List<Entry>, val label: String) : ILineDataSet {
     override var color = Color.BLACK
     override var lineWidth = 1f
 

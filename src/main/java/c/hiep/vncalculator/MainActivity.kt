@@ -262,7 +262,7 @@ class MainActivity : AppCompatActivity() {
 
     fun format_expression(input: String): String? {
         var str=input
-        val s3: MutableList<String> =
+        val cacPhan: MutableList<String> =
             ArrayList()
         var kitu = ""
         var kitu2: String
@@ -281,31 +281,31 @@ class MainActivity : AppCompatActivity() {
                         // Two operators in a row, or a leading '-', leave kitu empty, so only the
                         // operator is kept. For example, "-5" becomes "-5".
                         if(kitu.isNotEmpty()){
-                            s3.add(nf.format(kitu.toDouble()))
+                            cacPhan.add(nf.format(kitu.toDouble()))
                         }
 
-                        s3.add("" + str[i])
+                        cacPhan.add("" + str[i])
                         kitu = ""
                     }
                 }
             }
 
             when {
-                s3.size > 0 -> {
+                cacPhan.size > 0 -> {
                     when {
                        kitu=="÷" || kitu=="*" ||
                                 kitu == "-" || kitu == "%" || kitu == "+" || kitu == "/" || kitu == "" -> {
-                            s3.add(kitu)
+                            cacPhan.add(kitu)
                         }
                         else -> {
                             val nf=NumberFormat.getInstance(Locale("en","US"))
                             nf.maximumFractionDigits=9
-                            s3.add(nf.format(kitu.toDouble()))
+                            cacPhan.add(nf.format(kitu.toDouble()))
                         }
                     }
                     kitu2 = ""
-                    for (s1 in s3) {
-                        kitu2 =kitu2 + s1
+                    for (phan in cacPhan) {
+                        kitu2 =kitu2 + phan
                     }
                     str = kitu2
                 }

@@ -80,24 +80,24 @@ class VeDoThiActiviti : AppCompatActivity() {
 
     private fun vethemdothi(dothi: String) {
         val balan = Balan()
-        val mangph = balan.processInput(dothi)
+        val bieuthuc = balan.processInput(dothi)
         // Building the postfix array only runs if parsing succeeded. The next check catches errors
         // from either step, and a bad formula is dropped without drawing.
-        if (!balan.isError) balan.TaoMangHauTo(mangph)
+        if (!balan.isError) balan.TaoMangHauTo(bieuthuc)
         if (balan.isError) return
         val values: MutableList<Entry> = ArrayList()
         // Sampling starts at the axis minimum set at startup and steps by the fixed spacing. With
         // 980 points at 0.05, x runs from -24.5 to 24.45.
         val XminCualineChart = findViewById<LineChart>(R.id.lineChart).xAxis.axisMinimum
-        var YmaxtaiBDcuabuochve = XminCualineChart
+        var xDangVe = XminCualineChart
         for (i in 0 until sodiemve) {
             values.add(
                 Entry(
-                    YmaxtaiBDcuabuochve,
-                    balan.TinhMangHauTo(YmaxtaiBDcuabuochve).toFloat()
+                    xDangVe,
+                    balan.TinhMangHauTo(xDangVe).toFloat()
                 )
             )
-            YmaxtaiBDcuabuochve += khoangcachgiuahaidiem
+            xDangVe += khoangcachgiuahaidiem
         }
         val set1 = LineDataSet(values, "f(x) = $dothi")
         set1.lineWidth = 5f

@@ -267,56 +267,54 @@ class MainActivity : AppCompatActivity() {
         var kitu = ""
         var kitu2: String
 
-        if (str.length >= 0) {
-            for (i in 0 until str.length) {
+        for (i in 0 until str.length) {
+            when {
+                // a '-' right after 'E' is the sign of an exponent, not an operator
+                str[i] != '%' && str[i] != '*' && (str[i] != '-' || (i > 0 && str[i - 1] == 'E')) && str[i]!= '+' && str[i] != '/' && str[i] != '÷' -> {
+                    kitu =kitu + str[i]
+                }
+                else -> {
+                    val nf=NumberFormat.getInstance(Locale("en","US"))
+                    nf.maximumFractionDigits=9
+
+                    // Two operators in a row, or a leading '-', leave kitu empty, so only the
+                    // operator is kept. For example, "-5" becomes "-5".
+                    if(kitu.isNotEmpty()){
+                        cacPhan.add(nf.format(kitu.toDouble()))
+                    }
+
+                    cacPhan.add("" + str[i])
+                    kitu = ""
+                }
+            }
+        }
+
+        when {
+            cacPhan.size > 0 -> {
                 when {
-                    // a '-' right after 'E' is the sign of an exponent, not an operator
-                    str[i] != '%' && str[i] != '*' && (str[i] != '-' || (i > 0 && str[i - 1] == 'E')) && str[i]!= '+' && str[i] != '/' && str[i] != '÷' -> {
-                        kitu =kitu + str[i]
+                   kitu=="÷" || kitu=="*" ||
+                            kitu == "-" || kitu == "%" || kitu == "+" || kitu == "/" || kitu == "" -> {
+                        cacPhan.add(kitu)
                     }
                     else -> {
                         val nf=NumberFormat.getInstance(Locale("en","US"))
                         nf.maximumFractionDigits=9
-
-                        // Two operators in a row, or a leading '-', leave kitu empty, so only the
-                        // operator is kept. For example, "-5" becomes "-5".
-                        if(kitu.isNotEmpty()){
-                            cacPhan.add(nf.format(kitu.toDouble()))
-                        }
-
-                        cacPhan.add("" + str[i])
-                        kitu = ""
+                        cacPhan.add(nf.format(kitu.toDouble()))
                     }
                 }
+                kitu2 = ""
+                for (phan in cacPhan) {
+                    kitu2 =kitu2 + phan
+                }
+                str = kitu2
             }
-
-            when {
-                cacPhan.size > 0 -> {
-                    when {
-                       kitu=="÷" || kitu=="*" ||
-                                kitu == "-" || kitu == "%" || kitu == "+" || kitu == "/" || kitu == "" -> {
-                            cacPhan.add(kitu)
-                        }
-                        else -> {
-                            val nf=NumberFormat.getInstance(Locale("en","US"))
-                            nf.maximumFractionDigits=9
-                            cacPhan.add(nf.format(kitu.toDouble()))
-                        }
-                    }
-                    kitu2 = ""
-                    for (phan in cacPhan) {
-                        kitu2 =kitu2 + phan
-                    }
-                    str = kitu2
-                }
-                else -> {
-                    // no operators: format the whole input as a single number
-                    val nf=NumberFormat.getInstance(Locale("en","US"))
-                    nf.maximumFractionDigits=9
-                    // When there are no operators, "12345.0" becomes "12,345". An exponent form
-                    // such as "1.0E-5" stays in one token and becomes "0.00001".
-                    return nf.format(str.toDouble())
-                }
+            else -> {
+                // no operators: format the whole input as a single number
+                val nf=NumberFormat.getInstance(Locale("en","US"))
+                nf.maximumFractionDigits=9
+                // When there are no operators, "12345.0" becomes "12,345". An exponent form
+                // such as "1.0E-5" stays in one token and becomes "0.00001".
+                return nf.format(str.toDouble())
             }
         }
         return str
